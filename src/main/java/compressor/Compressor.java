@@ -103,7 +103,7 @@ public class Compressor {
 						double r = Math.sqrt(dx*dx*(x-x0)*(x-x0)+dy*dy*(y-y0)*(y-y0));
 						dSdpsi0 += 2*psi0-2*data[y][x]+2*A*Math.cos(r);
 						d2Sdpsi02 += 2;
-						dSdA += 2*Math.cos(r)*psi0-data[y][x]+A*Math.cos(r);
+						dSdA += 2*Math.cos(r)*(psi0-data[y][x]+A*Math.cos(r));
 						d2SdA2 += 2*Math.pow(Math.cos(r), 2);
 						dSddx += -2*A*dx*Math.sin(r)*(x-x0)*(x-x0)*(psi0-data[y][x]+A*Math.cos(r))/r;
 						d2Sddx2 += 2*A*A*dx*dx*Math.pow(Math.sin(r), 2)*Math.pow((x-x0), 4)/r/r-2*A*Math.sin(r)*(x-x0)*(x-x0)*(psi0-data[y][x]+A*Math.cos(r))/r-2*A*dx*dx*Math.cos(r)*Math.pow((x-x0),4)*(psi0-data[y][x]+A*Math.cos(r))/r/r+2*A*dx*dx*Math.sin(r)*Math.pow((x-x0),4)*(psi0-data[y][x]+A*Math.cos(r))/Math.pow(r*r,1.5);

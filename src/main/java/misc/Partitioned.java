@@ -57,9 +57,9 @@ public class Partitioned {
                         int j1 = Integer.parseInt(s[3]);
                         float H = (float) Double.parseDouble(s[4]);
                         float B = (float) Double.parseDouble(s[5]);
-                        // Brightness is clamped to [-1, 1] before colour conversion.
+                        // Brightness is clamped to [0, 1] before colour conversion.
                         if (B > 1.0f) B = 1.0f;
-                        if (B < -1.0f) B = -1.0f;
+                        if (B < 0.0f) B = 0.0f;
 
                         for (int j = j0; j < j1; j++)
                             for (int i = i0; i < i1; i++)

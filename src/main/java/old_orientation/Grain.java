@@ -1,5 +1,7 @@
 package old_orientation;
 
+import orientation.V;
+
 public class Grain
 {
     private int N = 0;

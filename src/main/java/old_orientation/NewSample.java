@@ -10,6 +10,8 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
+import orientation.V;
+
 public class NewSample
 {
     private int W;
@@ -660,5 +662,25 @@ public class NewSample
 		continue;
 	    }
 	}
+    }
+
+    /**
+     * Arguments: W H dx dy N M threshold phi chi example output; N and M are not used.
+     */
+    public static void main(String[] args) throws IOException
+    {
+	if(args.length != 11)
+	{
+	    System.out.println("Invalid syntax!");
+	    return;
+	}
+	NewSample sample = new NewSample(Integer.parseInt(args[0]),Integer.parseInt(args[1]),
+					 Double.parseDouble(args[2]),Double.parseDouble(args[3]),
+					 Integer.parseInt(args[4]),Integer.parseInt(args[5]),
+					 Double.parseDouble(args[6]),args[7],args[8],args[9]);
+	sample.minima();
+	sample.partition();
+	sample.grains();
+	sample.plot(args[10]);
     }
 }

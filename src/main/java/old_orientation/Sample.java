@@ -10,6 +10,8 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
+import orientation.V;
+
 public class Sample {
    // Grid dimensions in pixel of orientation bitmap
    // and number of zones to divide the system into.
@@ -117,12 +119,12 @@ public class Sample {
       else if(zj == 0) {
          // One zone is subtracted, giving the gap to the nearest edge of a zone that is zi zones
          // away. Adjacent zones (zi=1) are at distance 0.
-         double dx = (zi-1)*w/N*this.dx;
+         double dx = (zi-1)*w/N;
          return dx*dx;
       }
       else {
-         double dx = (zi-1)*w/N*this.dx;
-         double dy = (zj-1)*h/M*this.dy;
+         double dx = (zi-1)*w/N;
+         double dy = (zj-1)*h/M;
          return dx*dx + dy*dy;
       }
    }
@@ -409,5 +411,20 @@ public class Sample {
          connect(cell);
          grains.add(grain);
       }
+   }
+   /** Arguments: W H dx dy N M threshold phi chi example output. **/
+   public static void main(String[] args) throws IOException {
+      if(args.length != 11) {
+         System.out.println("Invalid syntax!");
+         return;
+      }
+      Sample sample = new Sample(Integer.parseInt(args[0]),Integer.parseInt(args[1]),
+         Double.parseDouble(args[2]),Double.parseDouble(args[3]),
+         Integer.parseInt(args[4]),Integer.parseInt(args[5]),
+         Double.parseDouble(args[6]),args[7],args[8],args[9]);
+      sample.minima();
+      sample.partition();
+      sample.grains();
+      sample.plot(args[10]);
    }
 }

@@ -53,7 +53,7 @@ public class Brain {
          }
       }
    }
-   /** Copy of the network (weights only). **/
+   /** Copy of the network (weights and biases). **/
    public Brain copy() {
       // Num neurons per layer.
       int[] Js = new int[activations.length];
@@ -61,11 +61,13 @@ public class Brain {
          Js[i] = activations[i].length;
       // Make new network.
       Brain copy = new Brain(Js);
-      // Weights.
+      // Weights and biases.
       for(int i = 1; i < Js.length; i++)
-         for(int j = 0; j < Js[i]; j++)
+         for(int j = 0; j < Js[i]; j++) {
             for(int k = 0; k < Js[i-1]; k++)
                copy.weights[i][j][k] = weights[i][j][k];
+            copy.biases[i][j] = biases[i][j];
+         }
       return copy;
    }
    /** Feed values. **/
@@ -165,10 +167,11 @@ public class Brain {
        Return the mean error afterwards. **/
    public double train(double[][] xs, double[][] ys, double g) {
       zero();
-      for(int n = 0; n < xs.length; n++)
+      // Each sample's gradient is applied right after it is derived.
+      for(int n = 0; n < xs.length; n++) {
          learn(xs[n],ys[n]);
-      // Gradients are applied once per call, after every sample has been processed.
-      c(g);
+         c(g);
+      }
       double error = 0.0;
       for(int n = 0; n < xs.length; n++) {
          set_x(xs[n]);

@@ -623,7 +623,7 @@ public class Visualizer
                         // placed at its centroid. The done checks use Triangle's side effects so
                         // that each triangle is emitted once.
                         Minimum common = nth.common(mth);
-                        if (common==null||common.done())
+                        if (common==null||common.done()||nth.done())
                             continue;
                         
                         new Triangle(nth,mth,common);
