@@ -14,13 +14,13 @@ import javax.imageio.ImageIO;
  * theta of the stripe, chi lowest every 16 pixels, and an example image with one colour a grain.
  */
 public class Grains {
-	public static final double[] THETA = {0.05, 0.25, 0.45};
+	private static final double[] THETA = {0.05, 0.25, 0.45};
 
-	public static int grain(int x, int W) {
+	private static int grain(int x, int W) {
 		return 3*x/W;
 	}
 
-	public static int colour(int g) {
+	private static int colour(int g) {
 		return Color.HSBtoRGB((float) (6*THETA[g]/(2*Math.PI) + 0.5), 1f, 1f);
 	}
 
