@@ -129,9 +129,8 @@ public class OldBrain {
 
     for (int i = 1; i < this.partials.length; i++) {
       for (int j = 0; j < this.partials[i].length; j++) {
-        // activations already hold tanh values, so this applies tanh a second time; the derivative
-        // factor here is computed from that value.
-        double tanhx = Math.tanh(this.activations[i][j]);
+        // activations already hold tanh values
+        double tanhx = this.activations[i][j];
         double dtanhx = 1.0 - tanhx * tanhx;
 
         // For u == i only unit j depends on its own weights, so the other units' rows keep

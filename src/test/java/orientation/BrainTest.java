@@ -7,7 +7,7 @@ import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 
-/** The two networks learn, and Brain's copy computes what the original does. **/
+/** The two networks learn, OldBrain steps along the true gradient, and Brain's copy computes what the original does. **/
 public class BrainTest {
 
 	@Test
@@ -57,5 +57,24 @@ public class BrainTest {
 			student.train(xs, ys, 0.01);
 		double after = student.train(xs, ys, 0.0);
 		assertTrue(after < 0.5*before, before + " -> " + after);
+	}
+
+	@Test
+	public void oldBrainStepsDownTheTrueGradient() {
+		OldBrain.rng = new Random(3);
+		OldBrain b = new OldBrain(new int[] {1, 1});
+		double[] x = {0.7}, target = {0.9};
+		double rate = 0.01;
+		b.set_x(x);
+		b.think();
+		double y = b.get_y()[0];
+		b.train(new double[][] {x}, new double[][] {target}, rate);
+		b.think();
+		double step = atanh(b.get_y()[0]) - atanh(y);
+		assertEquals(-rate*(y - target[0])*(1.0 - y*y)*(x[0]*x[0] + 1.0), step, 1e-9);
+	}
+
+	private static double atanh(double y) {
+		return 0.5*Math.log((1.0 + y)/(1.0 - y));
 	}
 }
