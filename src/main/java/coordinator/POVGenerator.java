@@ -292,6 +292,7 @@ public class POVGenerator
                 "\n"
             );
         }
+        reader.close();
 
         // The camera sits above the cell centre looking down −y. The light at sunz acts as an
         // almost parallel overhead source.

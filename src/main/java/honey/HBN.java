@@ -246,6 +246,7 @@ public class HBN {
 			if (d2 > d2max)
 				d2max = d2;
 		}
+		reader.close();
 
 		switch (type) {
 		case 0:
@@ -345,8 +346,8 @@ public class HBN {
 					zones.get(i).add(new ArrayList<Atom>());
 			}
 			// An atom is placed at each pixel that is a 3x3 local maximum of either channel and
-			// above half of that channel's normalised range; when both channels qualify, b wins
-			// and k selects channel 1.
+			// above half of that channel's normalised range; when both channels qualify, channel 1
+			// wins and k selects it.
 			for (i = 0; i < Lx; i++) {
 				for (j = 0; j < Ly; j++) {
 					boolean a = true, b = true;
@@ -363,7 +364,7 @@ public class HBN {
 					if ((a && (mapd(data[i][j][0], d1min, d1max) > threshold))
 							|| (b && (mapd(data[i][j][1], d2min, d2max) > threshold))) {
 						int k = 0;
-						if (b)
+						if (b && (mapd(data[i][j][1], d2min, d2max) > threshold))
 							k = 1;
 						// Fits a parabola through the three samples at i-1, i, i+1 and takes its
 						// vertex -B/(2A) as the sub-pixel position; denom is always 2 for unit

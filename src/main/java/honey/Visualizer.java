@@ -183,9 +183,9 @@ public class Visualizer {
 			// and 7.33 / 0.7 is about 10.47, so azx = 11.
 			final int azx = (int)(ax / dx) + 1;
 			final int azy = (int)(ay / dy) + 1;
-			// Number of zones across. For Lx = 1024: 1024 / 11 = 93, and 93 % 11 = 5, so nzx = 94.
-			final int nzx = Lx / azx % azx == 0 ? Lx / azx : Lx / azx + 1;
-			final int nzy = Ly / azy % azy == 0 ? Ly / azy : Ly / azy + 1;
+			// Number of zones across. For Lx = 1024: 1024 / 11 = 93, and 1024 % 11 = 1, so nzx = 94.
+			final int nzx = Lx % azx == 0 ? Lx / azx : Lx / azx + 1;
+			final int nzy = Ly % azy == 0 ? Ly / azy : Ly / azy + 1;
 			
 			// Converts pixels to physical length so that one lattice period ax maps to 2.46.
 			double ux = 2.46 / ax * dx;

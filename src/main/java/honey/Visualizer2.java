@@ -203,8 +203,8 @@ public class Visualizer2 {
 
             // Zone count per axis, rounded up so that every grid column falls in a zone. Example:
             // Lx = 256, azx = 11 gives 23 full zones plus one, so nzx = 24.
-            int nzx = (Lx / azx) % azx != 0 ? Lx / azx + 1 : Lx / azx;
-            int nzy = (Ly / azy) % azy != 0 ? Ly / azy + 1 : Ly / azy;
+            int nzx = Lx % azx != 0 ? Lx / azx + 1 : Lx / azx;
+            int nzy = Ly % azy != 0 ? Ly / azy + 1 : Ly / azy;
 
             // size of one grid step in units of the lattice constant 2.46
             double ux = 2.46 / ax * dx;

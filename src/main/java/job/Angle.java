@@ -105,9 +105,9 @@ public class Angle
 
 				// Find the insertion point.
 
-				while ( (i < sorted.size()) && (sorted.get(i)[0] < angle[0]) ) {
-					// Strict "<" stops at the first entry whose angle is equal or larger, so an
-					// equal angle is found at i.
+				while ( (i < sorted.size()) && (sorted.get(i)[0] < angle[0] - 1e-9) ) {
+					// Stops at the first entry whose angle is equal, to within 1e-9 degrees, or
+					// larger, so an equal angle is found at i.
 					i++;
 				}
 
@@ -115,10 +115,10 @@ public class Angle
 
 				if (i < sorted.size()) {
 
-					// Exact double equality decides duplicates. Pairs with the same n/m ratio give
-					// the same atan only if the rounding matches, and then the smallest-index
-					// pair, found first, is kept.
-					if (angle[0] != sorted.get(i)[0]) {
+					// Pairs with the same n/m ratio may differ in the last bits of atan, so angles
+					// within 1e-9 degrees are duplicates; the smallest-index pair, found first, is
+					// kept.
+					if (sorted.get(i)[0] - angle[0] > 1e-9) {
 						// Insert the "angle" at "i".
 
 						sorted.add(i, angle);

@@ -123,6 +123,10 @@ public class Extrictor
 							line = reader.readLine();
 						}
 
+						// Close.
+
+						reader.close();
+
 						// Real "x" resolution.
 
 						int Lx = Lxs[i]*m;

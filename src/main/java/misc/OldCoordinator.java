@@ -166,7 +166,7 @@ public class OldCoordinator {
 				// at index n, so the loop continues from it.
 				Atom survivor = minima_grid[j][i];
 				if (survivor == null) {
-					survivor = new Atom(xc, yc, Lx, Ly);
+					survivor = new Atom((xc + Lx)%Lx, (yc + Ly)%Ly, Lx, Ly);
 					minima.add(n, survivor);
 					minima_grid[j][i] = survivor;
 				}
@@ -547,9 +547,20 @@ public class OldCoordinator {
 												double y2 = a2.y();
 												double x5 = a5.x();
 												double y5 = a5.y();
+												// Unwrapped relative to a1, like the triangle centres.
+												if (x2-x1 < -0.5*Lx) x2 += Lx;
+												else if (x2-x1 > 0.5*Lx) x2 -= Lx;
+												if (y2-y1 < -0.5*Ly) y2 += Ly;
+												else if (y2-y1 > 0.5*Ly) y2 -= Ly;
+												if (x5-x1 < -0.5*Lx) x5 += Lx;
+												else if (x5-x1 > 0.5*Lx) x5 -= Lx;
+												if (y5-y1 < -0.5*Ly) y5 += Ly;
+												else if (y5-y1 > 0.5*Ly) y5 -= Ly;
 												
 												double x6 = x1 + 0.5*(x5 - x1 + (x2 - x5)) + 1./6*(x1 - x5 + (x2 - x5));
 												double y6 = y1 + 0.5*(y5 - y1 + (y2 - y5)) + 1./6*(y1 - y5 + (y2 - y5));
+												x6 = (x6 + Lx)%Lx;
+												y6 = (y6 + Ly)%Ly;
 												a6 = new Atom(x6, y6, Lx, Ly);
 												
 												if (debug) image.setRGB(((int) Math.rint(x6) + Lx)%Lx, Ly - (((int) Math.rint(y6) + Ly)%Ly) - 1, 0xff0000);
@@ -601,16 +612,25 @@ public class OldCoordinator {
 						a3 = hole.get(i3);
 						a4 = hole.get(i4);
 						
-						double x12 = 0.5*(a1.x() + a2.x());
-						double y12 = 0.5*(a1.y() + a2.y());
-						double x34 = 0.5*(a3.x() + a4.x());
-						double y34 = 0.5*(a3.y() + a4.y());
+						// a2, a3 and a4 are unwrapped relative to a1, and the new atoms wrapped back.
+						double[] x = {a1.x(), a2.x(), a3.x(), a4.x()};
+						double[] y = {a1.y(), a2.y(), a3.y(), a4.y()};
+						for (int i = 1; i < 4; i++) {
+							if (x[i]-x[0] < -0.5*Lx) x[i] += Lx;
+							else if (x[i]-x[0] > 0.5*Lx) x[i] -= Lx;
+							if (y[i]-y[0] < -0.5*Ly) y[i] += Ly;
+							else if (y[i]-y[0] > 0.5*Ly) y[i] -= Ly;
+						}
+						double x12 = 0.5*(x[0] + x[1]);
+						double y12 = 0.5*(y[0] + y[1]);
+						double x34 = 0.5*(x[2] + x[3]);
+						double y34 = 0.5*(y[2] + y[3]);
 						
-						double x5 = x12 + 0.25*(x34 - x12);
-						double y5 = y12 + 0.25*(y34 - y12);
+						double x5 = (x12 + 0.25*(x34 - x12) + Lx)%Lx;
+						double y5 = (y12 + 0.25*(y34 - y12) + Ly)%Ly;
 						
-						double x6 = x12 + 0.75*(x34 - x12);
-						double y6 = y12 + 0.75*(y34 - y12);
+						double x6 = (x12 + 0.75*(x34 - x12) + Lx)%Lx;
+						double y6 = (y12 + 0.75*(y34 - y12) + Ly)%Ly;
 						
 						
 						a5 = new Atom(x5, y5, Lx, Ly);

@@ -111,8 +111,7 @@ public class PFC1Coordinator {
 
     public static void main (String [] args) throws IOException {
 
-        // Expects input, output, W, H, dx, dy and a scale c; the output argument is read but not
-        // used below.
+        // Expects input, output, W, H, dx, dy and a scale c.
         if (args.length != 7) {
 
             System.out.println("Invalid syntax!");
@@ -232,7 +231,7 @@ public class PFC1Coordinator {
                 NewAtom survivor = map[j][i];
                 if (survivor == null) {
 
-                    survivor = new NewAtom(xc, yc, 0);
+                    survivor = new NewAtom(wW(xc / ux) * ux, wH(yc / uy) * uy, 0);
                     // Inserting at k puts the new centre where the loop is, and the replicas are
                     // then removed from the list.
                     minima.add(k, survivor);
@@ -283,10 +282,10 @@ public class PFC1Coordinator {
             double A = x2 * (p1-p0) + x1 * (p0-p2) + x0 * (p2-p1);
             double B = x22 * (p0-p1) + x12 * (p2-p0) + x02 * (p1-p2);
 
-            double x = wW(-B / (2d * A));
             // A near zero means the three samples are collinear, so the vertex is meaningless and
             // the cell index is kept.
-            if (Math.abs(A) < 1e-14) x = i;
+            double x = i;
+            if (Math.abs(A) >= 1e-14) x = wW(-B / (2d * A));
             x *= ux;
 
             x0 = j - 1;
@@ -304,8 +303,8 @@ public class PFC1Coordinator {
             A = x2 * (p1-p0) + x1 * (p0-p2) + x0 * (p2-p1);
             B = x22 * (p0-p1) + x12 * (p2-p0) + x02 * (p1-p2);
 
-            double y = wH(-B / (2d * A));
-            if (Math.abs(A) < 1e-14) y = j;
+            double y = j;
+            if (Math.abs(A) >= 1e-14) y = wH(-B / (2d * A));
             y *= uy;
 
             kth.update(x, y);
@@ -422,7 +421,7 @@ public class PFC1Coordinator {
 
         }
 
-        ImageIO.write(image, "png", new File("/home/user/Desktop/test.png"));
+        ImageIO.write(image, "png", new File(output));
 
         for (int k = 0; k < triangles.size(); k++) {
 

@@ -65,7 +65,7 @@ public class NewSample
 	load(input1,input2);
 
 	File file = new File(input3);
-	if(file != null)
+	if(file.exists())
 	{
 	    BufferedImage example_image;
 	    example = new int[H][W];

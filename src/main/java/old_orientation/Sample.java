@@ -75,7 +75,7 @@ public class Sample {
       // Reading the data needs phi and chi to be allocated first.
       load(input1,input2);
       File file = new File(input3);
-      if(file != null) {
+      if(file.exists()) {
          example = new int[H][W];
          BufferedImage image = ImageIO.read(file);
          // Image rows are flipped so that row 0 of example is the bottom of the picture, matching
@@ -135,9 +135,12 @@ public class Sample {
       int imin = -1;
       int jmin = -1;
       double dist2 = -1.0;
-      // Care need only be taken w/ a 1/8th sector.
-      int[][] slice = new int[N/2+1][M/2+1];
+      // Care need only be taken w/ a 1/8th sector, as wide as the longer side.
+      int[][] slice = new int[Math.max(N,M)/2+1][Math.max(N,M)/2+1];
       slice[0][0] = 1;
+      // Zones already listed; with an even N, -N/2 is the same zone as N/2.
+      boolean[][] listed = new boolean[N][M];
+      listed[0][0] = true;
       // One zone at a time.
       for(int k = 1; k < list.length; ) {
          // Search this sector for the closest zone.
@@ -150,46 +153,41 @@ public class Sample {
                      imin = i;
                      jmin = j;
                   }
-         // Save all symmetric copies of the zone.
+         // Save all symmetric copies of the zone that are new zones.
          if(jmin == 0) {
-            d2[k] = min;
-            list[k++] = new int[] {imin,0};
-            d2[k] = min;
-            list[k++] = new int[] {0,imin};
-            d2[k] = min;
-            list[k++] = new int[] {-imin,0};
-            d2[k] = min;
-            list[k++] = new int[] {0,-imin};
+            k = put(k,imin,0,min,listed);
+            k = put(k,0,imin,min,listed);
+            k = put(k,-imin,0,min,listed);
+            k = put(k,0,-imin,min,listed);
          } else if(imin == jmin) {
-            d2[k] = min;
-            list[k++] = new int[] {imin,imin};
-            d2[k] = min;
-            list[k++] = new int[] {-imin,imin};
-            d2[k] = min;
-            list[k++] = new int[] {-imin,-imin};
-            d2[k] = min;
-            list[k++] = new int[] {imin,-imin};
+            k = put(k,imin,imin,min,listed);
+            k = put(k,-imin,imin,min,listed);
+            k = put(k,-imin,-imin,min,listed);
+            k = put(k,imin,-imin,min,listed);
          } else {
-            d2[k] = min;
-            list[k++] = new int[] {imin,jmin};
-            d2[k] = min;
-            list[k++] = new int[] {jmin,imin};
-            d2[k] = min;
-            list[k++] = new int[] {-jmin,imin};
-            d2[k] = min;
-            list[k++] = new int[] {-imin,jmin};
-            d2[k] = min;
-            list[k++] = new int[] {-imin,-jmin};
-            d2[k] = min;
-            list[k++] = new int[] {-jmin,-imin};
-            d2[k] = min;
-            list[k++] = new int[] {jmin,-imin};
-            d2[k] = min;
-            list[k++] = new int[] {imin,-jmin};
+            k = put(k,imin,jmin,min,listed);
+            k = put(k,jmin,imin,min,listed);
+            k = put(k,-jmin,imin,min,listed);
+            k = put(k,-imin,jmin,min,listed);
+            k = put(k,-imin,-jmin,min,listed);
+            k = put(k,-jmin,-imin,min,listed);
+            k = put(k,jmin,-imin,min,listed);
+            k = put(k,imin,-jmin,min,listed);
          }
          // Mark this zone, and try again.
          slice[imin][jmin] = 1;
       }
+   }
+   /** Store zone delta (u,v) at k unless its zone is listed already; returns the next k. **/
+   private int put(int k, int u, int v, double min, boolean[][] listed) {
+      int i = (u%N+N)%N;
+      int j = (v%M+M)%M;
+      if(listed[i][j])
+         return k;
+      listed[i][j] = true;
+      d2[k] = min;
+      list[k] = new int[] {u,v};
+      return k+1;
    }
    /** Draw example grain map. **/
    public void plot(String output) throws IOException {

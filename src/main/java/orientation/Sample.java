@@ -181,7 +181,7 @@ public class Sample {
           last.next(new Queuer(x, wy(y - 1), q.k()));last.next().prev(last);last = last.next();
         }
         // A pixel whose four neighbours all share its cell can no longer grow anything and is
-        // unlinked. Removing the sole remaining node makes first.prev throw on null.
+        // unlinked.
         if ((this.map[y][x] != -1) &&
             (this.map[y][x] == this.map[y][wx(x + 1)])
             && (this.map[y][x] == this.map[wy(y + 1)][x])
@@ -190,7 +190,8 @@ public class Sample {
 
           if (q == this.first) {
             this.first = q.next();
-            this.first.prev(null);
+            if (this.first != null)
+              this.first.prev(null);
           } else if (q == last) {
             last = q.prev();
             last.next(null);

@@ -27,26 +27,39 @@ public class HBNTest {
 		return Math.cos(c*(104*x - 60*y)) + Math.cos(c*120*y) + Math.cos(c*(104*x + 60*y));
 	}
 
-	@Test
-	public void drawsTheHoneycomb() throws Exception {
-		// B on the lattice shifted by (3.3, 2.2), N one bond further on
-		double bx = 3.3, by = 2.2, nx = bx + 1024/104.0/2, ny = by + 1024/120.0/3;
+	// B on the lattice shifted by (3.3, 2.2), N one bond further on
+	private static final double bx = 3.3, by = 2.2, nx = bx + 1024/104.0/2, ny = by + 1024/120.0/3;
+
+	private static double[] site(int n, int m) {
+		return new double[] {(bx + n*1024/104.0 + m*512/104.0)%1024, by + m*1024/120.0};
+	}
+
+	/** Runs HBN on the two densities, N flat at its lowest within 2 pixels of the given B sites. **/
+	private BufferedImage run(double[][] flat) throws Exception {
 		Writer writer = scratch.writer("../../local docs/hbn/hbn-50000.dat");
 		for (int i = 0; i < 1024; i++)
-			for (int j = 0; j < 1024; j++)
-				writer.write(i*0.7445 + " " + j*0.7445 + " " + (long) Math.rint(1e6*density(i - bx, j - by)) + " "
-					+ (long) Math.rint(1e6*density(i - nx, j - ny)) + "\n");
+			for (int j = 0; j < 1024; j++) {
+				long n = (long) Math.rint(1e6*density(i - nx, j - ny));
+				for (int k = 0; k < flat.length; k++)
+					if (Math.abs(i - Math.rint(flat[k][0])) <= 2 && Math.abs(j - Math.rint(flat[k][1])) <= 2)
+						n = -1500000;
+				writer.write(i*0.7445 + " " + j*0.7445 + " " + (long) Math.rint(1e6*density(i - bx, j - by)) + " " + n + "\n");
+			}
 		writer.close();
 		scratch.file("../../local docs/hbn/hbn-50000-5.png");
 		HBN.main(new String[0]);
-		BufferedImage image = ImageIO.read(new File("../../local docs/hbn/hbn-50000-5.png"));
+		return ImageIO.read(new File("../../local docs/hbn/hbn-50000-5.png"));
+	}
+
+	@Test
+	public void drawsTheHoneycomb() throws Exception {
+		BufferedImage image = run(new double[0][]);
 		// for each B site: its cross, its N neighbour's cross, and the bond between them, red half
 		// by B and blue half by N
 		int sites = 0, crosses = 0, bonds = 0;
 		for (int n = 10; n < 90; n += 3)
 			for (int m = 10; m < 110; m += 3) {
-				double x = bx + n*1024/104.0 + m*512/104.0, y = by + m*1024/120.0;
-				x %= 1024;
+				double x = site(n, m)[0], y = site(n, m)[1];
 				double ux = nx - bx, uy = ny - by;
 				sites++;
 				if (near(image, x, y, 0, 0xff00ff) && near(image, x + ux, y + uy, 0, 0x00ffff))
@@ -56,6 +69,16 @@ public class HBNTest {
 			}
 		assertTrue(crosses > 0.95*sites, crosses + " of " + sites);
 		assertTrue(bonds > 0.95*sites, bonds + " of " + sites);
+	}
+
+	@Test
+	public void boronKeepsItsTypeWhereNitrogenIsFlat() throws Exception {
+		double[][] flat = new double[20][];
+		for (int k = 0; k < flat.length; k++)
+			flat[k] = site(11 + 3*(k%4), 11 + 15*(k/4));
+		BufferedImage image = run(flat);
+		for (int k = 0; k < flat.length; k++)
+			assertTrue(near(image, flat[k][0], flat[k][1], 0, 0xff00ff), "B cross at " + flat[k][0] + ", " + flat[k][1]);
 	}
 
 	/** Whether a pixel within d of (x, y) has colour c. **/

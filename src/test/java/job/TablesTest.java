@@ -37,7 +37,7 @@ public class TablesTest {
 	@Test
 	public void angleListsSortedDistinctAngles() {
 		String[] lines = run(1);
-		assertEquals("Number of tilt angles found: 7176", lines[lines.length - 1]);
+		assertEquals("Number of tilt angles found: 6841", lines[lines.length - 1]);
 		double last = -1;
 		for (int i = 0; i < lines.length - 2; i++) {
 			double[] r = row(lines[i]);

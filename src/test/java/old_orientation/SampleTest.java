@@ -29,13 +29,27 @@ public class SampleTest {
 	}
 
 	private String[] args(String out) {
-		return new String[] {"256", "256", "0.7", "0.7", "5", "5", "5.0", path + "a.phi", path + "a.chi", path + "a.png", path + out};
+		return args("5", "5", out);
+	}
+
+	private String[] args(String N, String M, String out) {
+		return new String[] {"256", "256", "0.7", "0.7", N, M, "5.0", path + "a.phi", path + "a.chi", path + "a.png", path + out};
 	}
 
 	@Test
 	public void sampleGivesEachGrainOneColour() throws Exception {
 		Sample.main(args("sample.png"));
 		Grains.check(path + "sample.png", 256, 256);
+	}
+
+	@Test
+	public void sampleTakesEvenAndUnequalZoneCounts() throws Exception {
+		Sample.main(args("4", "4", "even.png"));
+		Grains.check(path + "even.png", 256, 256);
+		Sample.main(args("7", "3", "wide.png"));
+		Grains.check(path + "wide.png", 256, 256);
+		Sample.main(args("2", "6", "tall.png"));
+		Grains.check(path + "tall.png", 256, 256);
 	}
 
 	@Test
