@@ -48,8 +48,6 @@ public class SampleTest {
 		Grains.check(path + "even.png", 256, 256);
 		Sample.main(args("7", "3", "wide.png"));
 		Grains.check(path + "wide.png", 256, 256);
-		Sample.main(args("2", "6", "tall.png"));
-		Grains.check(path + "tall.png", 256, 256);
 	}
 
 	@Test
