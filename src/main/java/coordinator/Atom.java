@@ -8,10 +8,10 @@ public class Atom {
 	private int Lx, Ly;
 	private ArrayList<Atom> neighbors;
 	private ArrayList<Triad> triads;
-	public Atom(double a, double b, int c, int d) {
+	public Atom(double x, double y, int Lx, int Ly) {
 		neighbors = new ArrayList<Atom>(7);
 		triads = new ArrayList<Triad>(7);
-		x=a; y=b; Lx=c; Ly=d;
+		this.x=x; this.y=y; this.Lx=Lx; this.Ly=Ly;
 	}
 	public double x() { return x; }
 	public double y() { return y; }

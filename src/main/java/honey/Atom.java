@@ -5,14 +5,14 @@ import java.util.ArrayList;
 public class Atom
 {
 	private double x,y;
-	private int count, type;
+	private int level, type;
       private ArrayList<Atom> neighbors;
 	private boolean active, complete;
 
 
 	public Atom(double x, double y, int type)
 	{
-		count = 0;
+		level = 0;
 		neighbors = new ArrayList<>();
 		active = false;
 		complete = false;
@@ -26,11 +26,11 @@ public class Atom
 	public double y (){ return y;}
 
 	/**
-	 * Returns the counter advanced by increment_a. It starts at 0.
+	 * Returns the level advanced by increment_level. It starts at 0.
 	 */
-	public int a() { return count; }
+	public int level() { return level; }
 
-   public void increment_a() {count++;}
+   public void increment_level() {level++;}
 
 	public int type() { return type; }
 

@@ -537,9 +537,9 @@ public class HBN {
 						} else if (best.neighbors() == 3) {
 							best.set_complete();
 							complete.add(best);
-							// best.a() is used as the level list holding best, so increment_a must
+							// best.level() is used as the level list holding best, so increment_level must
 							// stay in step with each move to level + 1.
-							active.get(best.a()).remove(best);
+							active.get(best.level()).remove(best);
 						}
 					} else {
 						// At the last level an atom that still finds no partner is closed off with
@@ -550,7 +550,7 @@ public class HBN {
 							active.get(level).remove(current);
 						} else {
 							active.get(level).remove(current);
-							current.increment_a();
+							current.increment_level();
 							active.get(level + 1).add(current);
 						}
 					}

@@ -451,7 +451,7 @@ public class Visualizer {
 										stop = true;
 									} else {
 										if (best.neighbors() == 3)
-											finish(best, complete, active.get(best.a()));
+											finish(best, complete, active.get(best.level()));
 									}
 								} else {
 									// At the last level an atom that still failed is finished with
@@ -462,7 +462,7 @@ public class Visualizer {
 										active.get(iter).remove(current);
 										// The atom moves up one level, which raises the error it
 										// will accept.
-										current.increment_a();
+										current.increment_level();
 										active.get(iter + 1).add(current);
 									}
 								}

@@ -609,9 +609,9 @@ public class Visualizer2 {
                                     stop = true;
                                     iter = -1;
                                 } else if (best.neighbors() == 3) {
-                                    // best may sit in a higher level than iter; a() gives the
+                                    // best may sit in a higher level than iter; level() gives the
                                     // level whose list holds it.
-                                    finish(best, complete, active.get(best.a()));
+                                    finish(best, complete, active.get(best.level()));
                                 }
                             } 
                             
@@ -619,10 +619,10 @@ public class Visualizer2 {
                         else if (iter == niter - 1) {
                                 finish(current, complete, active.get(iter));
                             } else {                                        
-                                // Otherwise the atom moves up one level; increment_a keeps a()
+                                // Otherwise the atom moves up one level; increment_level keeps level()
                                 // equal to the list that holds it.
                                 active.get(iter).remove(current);
-                                current.increment_a();
+                                current.increment_level();
                                 active.get(iter + 1).add(current);
                             }
                         }

@@ -86,9 +86,9 @@ public class NewSample
     {
         int h,w;
 
-	String string;
+	String line;
 
-	String[] string_split;
+	String[] parts;
 
 	BufferedReader input_buffer_phi;
 
@@ -105,16 +105,16 @@ public class NewSample
 	    {
 		map[h][w] = -1;
 
-		string = input_buffer_phi.readLine();
+		line = input_buffer_phi.readLine();
 
-		string_split = string.split(" ");
+		parts = line.split(" ");
 
-		phi[h][w][0] = Double.parseDouble(string_split[0]);
-		phi[h][w][1] = Double.parseDouble(string_split[1]);
+		phi[h][w][0] = Double.parseDouble(parts[0]);
+		phi[h][w][1] = Double.parseDouble(parts[1]);
 
-		string = input_buffer_chi.readLine();
+		line = input_buffer_chi.readLine();
 
-		chi[h][w] = Double.parseDouble(string);
+		chi[h][w] = Double.parseDouble(line);
 	    }
 	}
 	input_buffer_phi.close();

@@ -145,7 +145,7 @@ public class Brain {
       return 0.5*error/activations[I].length;
    }
    /** Apply gradients at learning rate g to reduce error. **/
-   public void c(double g) {
+   public void apply(double g) {
       for(int i = 1; i < weights.length; i++) {
          for(int j = 0; j < weights[i].length; j++) {
             for(int k = 0; k < weights[i][j].length; k++)
@@ -170,7 +170,7 @@ public class Brain {
       // Each sample's gradient is applied right after it is derived.
       for(int n = 0; n < xs.length; n++) {
          learn(xs[n],ys[n]);
-         c(g);
+         apply(g);
       }
       double error = 0.0;
       for(int n = 0; n < xs.length; n++) {

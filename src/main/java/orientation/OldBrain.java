@@ -181,7 +181,7 @@ public class OldBrain {
    * Plain gradient-descent step with the accumulated, unaveraged gradients, so the effective step
    * grows with batch size.
    */
-  public void a(double rate) {
+  public void apply(double rate) {
     for (int u = 1; u < this.weights.length; u++) {
       for (int v = 0; v < this.weights[u].length; v++) {
         for (int k = 0; k < this.weights[u][v].length; k++) {
@@ -211,7 +211,7 @@ public class OldBrain {
     for (int n = 0; n < inputs.length; n++) {
       error += da(inputs[n], targets[n]);
     }
-    a(rate);
+    apply(rate);
     return error / inputs.length;
   }
 
