@@ -234,8 +234,8 @@ public class POVGenerator
             }
             // The centre is folded back into [0, w). Adding w first keeps results in range for
             // centres down to -w, because Java's % keeps the sign of the dividend.
-            xc /= (double) N; xc = (xc + w)%w;
-            yc /= (double) N; yc = (yc + h)%h;
+            xc /= N; xc = (xc + w)%w;
+            yc /= N; yc = (yc + h)%h;
 
             // Assign color to ring
             float hue = 0.0F;

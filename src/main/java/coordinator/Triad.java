@@ -44,7 +44,7 @@ public class Triad
    {
       for(int i=0; i<3;i++)
       {
-         Atom trial = (Atom) corners.get(i);
+         Atom trial = corners.get(i);
          if(trial != first && trial != second) return trial;
       }
       return null;

@@ -36,7 +36,7 @@ public class Atom
 
 	public int neighbors() { return neighbors.size(); }
 
-	public Atom neighbor(int j) { return (Atom) neighbors.get(j); }
+	public Atom neighbor(int j) { return neighbors.get(j); }
 
 	/**
 	 * This link is one-way and does not check for duplicates. Use bond to link both atoms.

@@ -17,7 +17,7 @@ public class Ring
       Lya = lya;
    }
 
-   public Atom atom(int j) { return (Atom) atoms.get(j); }
+   public Atom atom(int j) { return atoms.get(j); }
 
    public void add_atom(Atom o) { atoms.add(o); }
     
@@ -42,7 +42,7 @@ public class Ring
          if ( (x0-t) < -Lxa/2.) t -= Lxa;
          x += t;
       }
-      x /= (double) atoms.size();
+      x /= atoms.size();
       x = (x+Lxa)%Lxa;
       return x;
    }
@@ -58,7 +58,7 @@ public class Ring
          if ( (y0-t) < -Lya/2.) t -= Lya;
          y += t;
       }
-      y /= (double) atoms.size();
+      y /= atoms.size();
       y = (y+Lya)%Lya;
       return y;
    }

@@ -85,7 +85,7 @@ public class Field {
 									double p = data[i][j][0];
 									// The log variant shifts so the minimum maps to log 1 = 0,
 									// giving brightness 0 at min and 1 at max.
-									image.setRGB(i, Ly - j - 1, Color.HSBtoRGB((float)0, (float)0, (float)(map(Math.log(p - min + 1), 0, Math.log(max - min + 1)))));
+									image.setRGB(i, Ly - j - 1, Color.HSBtoRGB(0f, 0f, (float)(map(Math.log(p - min + 1), 0, Math.log(max - min + 1)))));
 								}
 							}
 						}
@@ -94,7 +94,7 @@ public class Field {
 								for (int j = 0; j < Ly; j++) {
 									// Rows are flipped with Ly - j - 1 so y increases upward in
 									// the image.
-									image.setRGB(i, Ly - j - 1, Color.HSBtoRGB((float)0, (float)0, (float)(map(data[i][j][0], min, max))));
+									image.setRGB(i, Ly - j - 1, Color.HSBtoRGB(0f, 0f, (float)(map(data[i][j][0], min, max))));
 								}
 							}
 						}
@@ -111,7 +111,7 @@ public class Field {
 									// atan2 gives -pi..pi, so scaling by 1/(2pi) and adding 0.5
 									// maps the phase onto hue 0..1.
 									float arg = (float)(div2pi*Math.atan2(q, p) + 0.5);
-									image.setRGB(i, Ly - j - 1, Color.HSBtoRGB(arg, (float)1, (float)map(Math.log(A + 1), 0, Math.log(max + 1))));
+									image.setRGB(i, Ly - j - 1, Color.HSBtoRGB(arg, 1f, (float)map(Math.log(A + 1), 0, Math.log(max + 1))));
 								}
 							}
 						}
@@ -125,7 +125,7 @@ public class Field {
 									// The factor 6 makes the hue wrap six times per full phase
 									// turn; HSBtoRGB uses only the fractional part of the hue.
 									float arg = (float)(div2pi * 6.0 * Math.atan2(q, p) + 0.5);
-									image.setRGB(i, Ly - j - 1, Color.HSBtoRGB(arg, (float)1, (float)map(A, 0, max)));
+									image.setRGB(i, Ly - j - 1, Color.HSBtoRGB(arg, 1f, (float)map(A, 0, max)));
 								}
 							}
 						}

@@ -85,14 +85,14 @@ public class FieldOld {
 							for (int i = 0; i < Lx; i++) {
 								for (int j = 0; j < Ly; j++) {
 									double p = data[i][j][0];
-									image.setRGB(i, Ly - j - 1, Color.HSBtoRGB((float)0, (float)0, (float)(map(Math.log(p - min + 1), 0, Math.log(max - min + 1)))));
+									image.setRGB(i, Ly - j - 1, Color.HSBtoRGB(0f, 0f, (float)(map(Math.log(p - min + 1), 0, Math.log(max - min + 1)))));
 								}
 							}
 						}
 						else {
 							for (int i = 0; i < Lx; i++) {
 								for (int j = 0; j < Ly; j++) {
-									image.setRGB(i, Ly - j - 1, Color.HSBtoRGB((float)0, (float)0, (float)(map(data[i][j][0], min, max))));
+									image.setRGB(i, Ly - j - 1, Color.HSBtoRGB(0f, 0f, (float)(map(data[i][j][0], min, max))));
 								}
 							}
 						}
@@ -108,7 +108,7 @@ public class FieldOld {
 									float arg = (float)(div2pi*Math.atan2(q, p) + 0.5);
 									// The log brightness maps amplitude 0 to 0 and the largest
 									// amplitude to 1, lifting weak regions.
-									image.setRGB(i, Ly - j - 1, Color.HSBtoRGB(arg, (float)1, (float)map(Math.log(A + 1), 0, Math.log(max + 1))));
+									image.setRGB(i, Ly - j - 1, Color.HSBtoRGB(arg, 1f, (float)map(Math.log(A + 1), 0, Math.log(max + 1))));
 								}
 							}
 						}
@@ -122,7 +122,7 @@ public class FieldOld {
 									// Here the hue follows the phase once per turn, without the
 									// sixfold wrap used in Field.
 									float arg = (float)(div2pi*Math.atan2(q, p) + 0.5);
-									image.setRGB(i, Ly - j - 1, Color.HSBtoRGB(arg, (float)1, (float)map(A, 0, max)));
+									image.setRGB(i, Ly - j - 1, Color.HSBtoRGB(arg, 1f, (float)map(A, 0, max)));
 								}
 							}
 						}

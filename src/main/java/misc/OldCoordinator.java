@@ -20,7 +20,7 @@ public class OldCoordinator {
 	 * For example, with min 2, max 6 and x 5: 5/4 + 2/(-4) = 0.75.
 	 */
 	static public double map (double x, double min, double max) {
-		return ((double) x) / (max - min) + min / (min - max);
+		return x / (max - min) + min / (min - max);
 	}
 	
 	

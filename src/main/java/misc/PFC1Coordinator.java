@@ -135,10 +135,10 @@ public class PFC1Coordinator {
         // zones tile the box exactly. A box narrower than one zone gives nz 0 and later division
         // by zero.
         int nz = (int) (W * ux / Wz);
-        Wz = W * ux / (double) nz;
+        Wz = W * ux / nz;
         double Hz = 2.46 * Math.sqrt(3.0);
         int mz = (int) (H * uy / Hz);
-        Hz = H * uy / (double) mz;
+        Hz = H * uy / mz;
 
         Zone [][] zones = new Zone[mz][nz];
         for (int j = 0; j < mz; j++) for (int i = 0; i < nz; i++)
@@ -222,8 +222,8 @@ public class PFC1Coordinator {
 
                 }
 
-                xc /= (double) replicas.size();
-                yc /= (double) replicas.size();
+                xc /= replicas.size();
+                yc /= replicas.size();
 
                 i = wW((int) (xc / ux));
                 j = wH((int) (yc / uy));

@@ -221,7 +221,7 @@ public class NewSample
 		{
 		    p = V.div(p,p_abs);
 
-		    Cell cell = new Cell(new double[]{(double)(w * dx),(double)(h * dy)},p,cells.size());
+		    Cell cell = new Cell(new double[]{w * dx,h * dy},p,cells.size());
 
 		    cells.add(cell);
 		}

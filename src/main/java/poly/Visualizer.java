@@ -421,23 +421,23 @@ public class Visualizer
                             // minimum, so the mean is not torn across the boundary. For example,
                             // with Lx=6144, x=6143 next to nth.x()=0 becomes -1.
                             if (x-nth.x()>0.5*Lx)
-                                x-=(double)Lx;
+                                x-=Lx;
                             else
                             if (x-nth.x()<-0.5*Lx)
-                                x+=(double)Lx;
+                                x+=Lx;
                             
                             if (y-nth.y()>0.5*Ly)
-                                y-=(double)Ly;
+                                y-=Ly;
                             else
                             if (y-nth.y()<-0.5*Ly)
-                                y+=(double)Ly;
+                                y+=Ly;
                             
                             xc+=x;
                             yc+=y;
                         }
                         
-                        xc/=(double)replicas.size();
-                        yc/=(double)replicas.size();
+                        xc/=replicas.size();
+                        yc/=replicas.size();
                         // The centroid is wrapped back into the grid before it is looked up.
                         i = ((int)Math.rint(xc)+Lx)%Lx;
                         j = ((int)Math.rint(yc)+Ly)%Ly;
@@ -636,31 +636,31 @@ public class Visualizer
                         // The vertices are unwrapped relative to nth before averaging, as in the
                         // replica merge.
                         if (x2-x1<-0.5*Lx)
-                            x2+=(double)Lx;
+                            x2+=Lx;
                         else
                         if (x2-x1>0.5*Lx)
-                            x2-=(double)Lx;
+                            x2-=Lx;
                         double x3 = common.x();
                         if (x3-x1<-0.5*Lx)
-                            x3+=(double)Lx;
+                            x3+=Lx;
                         else
                         if (x3-x1>0.5*Lx)
-                            x3-=(double)Lx;
+                            x3-=Lx;
                         double x = ((x1+x2+x3)/3.+Lx)%Lx;
                         
                         double y1 = nth.y();
                         double y2 = mth.y();
                         if (y2-y1<-0.5*Ly)
-                            y2+=(double)Ly;
+                            y2+=Ly;
                         else
                         if (y2-y1>0.5*Ly)
-                            y2-=(double)Ly;
+                            y2-=Ly;
                         double y3 = common.y();
                         if (y3-y1<-0.5*Ly)
-                            y3+=(double)Ly;
+                            y3+=Ly;
                         else
                         if (y3-y1>0.5*Ly)
-                            y3-=(double)Ly;
+                            y3-=Ly;
                         
                         double y = ((y1+y2+y3)/3.+Ly)%Ly;
                         
