@@ -112,8 +112,8 @@ public class Sbatch {
 		
 		File file = new File(path+"melletra.sh");
 		
-		// The bound 89 must match the length of names, and m covers runs 1 to 5 for each name.
-		for (int i = 0; i < 89; i++)
+		// m covers runs 1 to 5 for each name.
+		for (int i = 0; i < names.length; i++)
 		for (int m = 1; m <= 5; m++) {
 			
 			File pfc1 = new File(path+names[i]+"-"+m+"-0.dat");

@@ -174,7 +174,7 @@ public class OldBrain {
 
     }
 
-    return error / this.activations[(this.activations.length - 1)].length;
+    return error / this.activations[this.activations.length - 1].length;
   }
 
   /**
@@ -231,7 +231,7 @@ public class OldBrain {
     int[] Js0 = { 64, 16, 4, 1 };
     OldBrain net = new OldBrain(Js0);
     double[][] xs = new double[N][Js0[0]];
-    double[][] ys = new double[N][Js0[(Js0.length - 1)]];
+    double[][] ys = new double[N][Js0[Js0.length - 1]];
     for (int n = 0; n < N; n++) {
 
       for (int j = 0; j < Js0[0]; j++) {
@@ -240,8 +240,8 @@ public class OldBrain {
       }
 
       net.think();
-      for (int j = 0; j < Js0[(Js0.length - 1)]; j++) {
-        ys[n][j] = net.activations[(Js0.length - 1)][j];
+      for (int j = 0; j < Js0[Js0.length - 1]; j++) {
+        ys[n][j] = net.activations[Js0.length - 1][j];
       }
     }
 
@@ -249,7 +249,7 @@ public class OldBrain {
     OldBrain.rng = new Random();
     net = new OldBrain(layerSizes);
     double[][] us = new double[M][layerSizes[0]];
-    double[][] vs = new double[M][layerSizes[(layerSizes.length - 1)]];
+    double[][] vs = new double[M][layerSizes[layerSizes.length - 1]];
 
     for (int t = 0; t < T;) {
       for (int m = 0; m < M; m++) {
@@ -257,7 +257,7 @@ public class OldBrain {
         for (int j = 0; j < layerSizes[0]; j++) {
           us[m][j] = xs[n][j];
         }
-        for (int j = 0; j < layerSizes[(layerSizes.length - 1)]; j++) {
+        for (int j = 0; j < layerSizes[layerSizes.length - 1]; j++) {
           vs[m][j] = ys[n][j];
         }
       }

@@ -93,7 +93,7 @@ public class Sample {
           double arg = V.arg(this.cells.get(this.map[h][w]).grain().phi());
           // Hue comes from the grain's mean orientation angle, shifted by one half so an angle
           // range of -pi to pi maps onto 0 to 1.
-          image.setRGB(w, this.H - h - 1, Color.HSBtoRGB((float) (arg * div2pi + 0.5), 1.0F, 1.0F));
+          image.setRGB(w, this.H - h - 1, Color.HSBtoRGB((float) (arg * div2pi + 0.5), 1f, 1f));
         }
       }
     }
@@ -128,7 +128,7 @@ public class Sample {
     for (int j = 0; j < this.H; j++) {
       for (int i = 0; i < this.W; i++) {
         // Only pixels whose phi magnitude is at least 2/3 can seed a cell.
-        if (V.abs(this.phi[j][i]) < 0.6666666666666666) {
+        if (V.abs(this.phi[j][i]) < 2.0/3.0) {
           continue;
         }
         double g = this.chi[j][i];
@@ -429,12 +429,12 @@ public class Sample {
       double[][] ys = sample.ys(example + t + "-example.png");
 
       int N = xs.length;
-      double min = 1.0E+100D;
+      double min = 1e100;
       Brain optimal = null;
       // Keeps a copy of the network with the lowest training error seen, since full-batch descent
       // need not decrease monotonically.
       for (int n = 0; n < 1000; n++) {
-        double error = brain.train(xs, ys, 1.0E-003);
+        double error = brain.train(xs, ys, 1e-3);
         if (error < min) {
           min = error;
           optimal = brain.copy();
