@@ -537,8 +537,8 @@ public class HBN {
 						} else if (best.neighbors() == 3) {
 							best.set_complete();
 							complete.add(best);
-							// best.level() is used as the level list holding best, so increment_level must
-							// stay in step with each move to level + 1.
+							// best.level() is used as the level list holding best, so increment_level
+							// must stay in step with each move to level + 1.
 							active.get(best.level()).remove(best);
 						}
 					} else {

@@ -619,8 +619,8 @@ public class Visualizer2 {
                         else if (iter == niter - 1) {
                                 finish(current, complete, active.get(iter));
                             } else {                                        
-                                // Otherwise the atom moves up one level; increment_level keeps level()
-                                // equal to the list that holds it.
+                                // Otherwise the atom moves up one level; increment_level keeps
+                                // level() equal to the list that holds it.
                                 active.get(iter).remove(current);
                                 current.increment_level();
                                 active.get(iter + 1).add(current);
